@@ -1,0 +1,5 @@
+// Stand-in for Arc's Nullable marker.
+package arc.util;
+
+public @interface Nullable{
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mindustry's Payload.
+package mindustry.world.blocks.payloads;
+
+public interface Payload{
+}
