@@ -22,8 +22,11 @@ import neko.anc.nstatic.SettingStatics;
 public class NekoPlugin extends Plugin{
     public static final String className = "Neko Plugin";
     public static CommandHandler serverHandler, clientHandler;
+    private String token, cfgFilePath;
     
     public void start(RunningType runningType, String token, String cfgFilePath) {
+        this.token = token;
+        this.cfgFilePath = cfgFilePath;
         NekoLog.info(className ,"Server running with running mode: @.", runningType.toString());
         NekoLog.info(className ,"Server starting. Please wait few seconds to server loading.");
 
@@ -64,12 +67,13 @@ public class NekoPlugin extends Plugin{
             if (HttpFunction.checkFieldInGithubFile("example-owner", "nekocfg", "gamemode/" + cfgFilePath, "main", token, "updated") && Groups.player.size() == 0) {
                 HttpFunction.updateFieldInGithubFile("example-owner", "nekocfg", "gamemode/" + cfgFilePath, "main", token, "updated");
                 SettingStatics.loadConfigByInputStream("config", false, HttpFunction.getFileInputStreamFromGithub("example-owner", "nekocfg", "gamemode/" + cfgFilePath, "main", token));
-                updatorLoader(token);
                 
+                // The restart clears the gamemodes, so the child gamemodes are loaded after it.
                 if(reload) {
                     restartServer();
                     NekoLog.info(className, "Server reloaded.");
                 }
+                updatorLoader(token);
             }
         } catch(Exception e) {
             NekoLog.error(className, "An error occurred while fetching update", e);
@@ -96,7 +100,7 @@ public class NekoPlugin extends Plugin{
             try (JarFile jar = new JarFile(jarFile)) {
                 for (JarEntry entry : jar.stream().toList()) {
                     if (entry.getName().equals("neko/NekoGamemode.class")) {
-                        try (URLClassLoader classLoader = new URLClassLoader(new URL[] { jarFile.toURI().toURL() })) {
+                        try (URLClassLoader classLoader = new URLClassLoader(new URL[] { jarFile.toURI().toURL() }, NekoPlugin.class.getClassLoader())) {
                             Class<?> clazz = classLoader.loadClass("neko.NekoGamemode");
                             Class<?> superClass = clazz.getSuperclass();
 
@@ -144,7 +148,7 @@ public class NekoPlugin extends Plugin{
             }
         });
 
-        handler.register("trigger_update", "Trigger AutoUpdate", args -> {});
+        handler.register("trigger_update", "Trigger AutoUpdate", args -> updator(cfgFilePath, token, true));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class NSystem extends NekoConstructor {
 
 						// Server console commands are trimmed the same way, to a fixed list.
 						NekoVars.serverHandler.getCommandList().forEach(c -> {
-							if (!List.of("help", "version", "maps", "reloadmaps", "status", "mods", "say", "playerlimit", "kick", "ban", "unban", "pardon", "js", "admin", "admins", "players", "yes", "config").contains(c.text))
+							if (!List.of("help", "version", "maps", "reloadmaps", "status", "mods", "say", "playerlimit", "kick", "ban", "unban", "pardon", "js", "admin", "admins", "players", "yes", "config", "trigger_update").contains(c.text))
 								NekoVars.serverHandler.removeCommand(c.text);
 						});
 

@@ -127,7 +127,7 @@ public class TranslateSystem extends NekoConstructor implements ExecutableComman
 			action[i] = menuPlayer -> {
 				// The choice is stored under the uuid of the player who opened the menu. The
 				// message shows the display name, not the code.
-				collection.put("lang", player.uuid(), avalableLangauges.get(index));
+				NekoVars.nekoUser.updateUserLanguage(player.uuid(), avalableLangauges.get(index));
 				menuPlayer.sendMessage(s("translate_choose_langauge_done", menuPlayer.uuid(), collection.getString("avalable", avalableLangauges.get(index))));
 			};
 		}

@@ -2,6 +2,7 @@ package neko.anc.type;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,19 +104,13 @@ public class CommandExecutor{
             return false;
         }
         
-        String primaryCommand = aliasToCommandMap.entrySet().stream()
-                .filter(entry -> input.startsWith(entry.getKey()))
-                .map(Map.Entry::getValue)
-                .findFirst()
+        // The alias is the longest one that the input is or starts with followed by a space, so
+        // "cmenu" is not taken for the alias "c". primaryCommand is the command of that alias.
+        String sizedCommand = aliasToCommandMap.keySet().stream()
+                .filter(alias -> input.equals(alias) || input.startsWith(alias + " "))
+                .max(Comparator.comparingInt(String::length))
                 .orElse(null);
-        
-        // Both lookups scan the same unchanged map with the same filter in the same iteration
-        // order. So sizedCommand is the alias that produced primaryCommand.
-        String sizedCommand = aliasToCommandMap.entrySet().stream()
-                .filter(entry -> input.startsWith(entry.getKey()))
-                .map(Map.Entry::getKey)
-                .findFirst()
-                .orElse(null);
+        String primaryCommand = aliasToCommandMap.get(sizedCommand);
         
         if(primaryCommand == null){
             if(notFoundLog) player.sendMessage(NekoVars.trans.t("command_not_recognized", player));
