@@ -81,12 +81,19 @@ public class CommandExecutor{
                 });
     }
     
+    /**
+     * Runs the action for every alias of a parameter command, so each alias can be registered.
+     */
     public void forEachParam(Runnables.BiConsumerRunnable<String, PCExecute> action){
-        commandHandlers.forEach((key, value) -> action.execute(key, value));
+        aliasToCommandMap.forEach((alias, command) -> {
+            if(commandHandlers.containsKey(command)) action.execute(alias, commandHandlers.get(command));
+        });
     }
     
     public void forEachNonParam(Runnables.BiConsumerRunnable<String, NPCExecute> action){
-        nonParamCommandHandlers.forEach((key, value) -> action.execute(key, value));
+        aliasToCommandMap.forEach((alias, command) -> {
+            if(nonParamCommandHandlers.containsKey(command)) action.execute(alias, nonParamCommandHandlers.get(command));
+        });
     }
     
     /**
