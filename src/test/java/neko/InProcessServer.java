@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import mindustry.Vars;
 
@@ -65,6 +67,16 @@ public class InProcessServer extends ServerConsole {
 		loop.start();
 		server.run("nstart Dev test-token survival.json", "Server started.");
 		return server;
+	}
+
+	/** Runs the line on the main loop and returns once it has run. */
+	public void runNow(String line) throws Exception {
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		Core.app.post(() -> {
+			Launcher.handle(line);
+			done.complete(null);
+		});
+		done.get(20, TimeUnit.SECONDS);
 	}
 
 	@Override

@@ -1,0 +1,87 @@
+package neko;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import mindustry.Vars;
+import mindustry.core.GameState;
+
+import neko.NekoTypes.enums.WorldState;
+import neko.anc.contracts.abstracts.GamemodeHandler;
+import neko.anc.type.CommandExecutor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The world and its gamemodes; the last test shuts the world down. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WorldJobsTest {
+	static InProcessServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = InProcessServer.start();
+	}
+
+	@Test
+	@Order(1)
+	void survivalShowsTheTimeAndEndsWhenTheCoreIsLost() throws Exception {
+		server.run("sam: hi", "[to sam] popup: Survived: ");
+		Vars.state.rules.defaultTeam.cores().first().kill();
+		server.await("[to sam] menu 0: Game over");
+		assertEquals(WorldState.gameover, NekoVars.worldManager.worldState);
+		server.await("Map loaded.");
+		assertEquals(WorldState.playing, NekoVars.worldManager.worldState);
+		assertFalse(Vars.state.rules.defaultTeam.cores().isEmpty());
+	}
+
+	static class Arena extends GamemodeHandler {
+		Arena() {
+			super("Arena");
+			getCommandExecutor().addCommand("taunt, ta", new CommandExecutor.NPCExecute(1, "Taunt", p -> p.sendMessage("come at me")));
+		}
+
+		@Override
+		public String getCommandKeyword() {
+			return "arena";
+		}
+
+		@Override
+		public String getCommandDescription() {
+			return "Arena";
+		}
+	}
+
+	@Test
+	@Order(2)
+	void aGamemodesCommandsAreClientCommandsWhileItRuns() throws Exception {
+		NekoVars.gamemodeManager.addGamemode(new Arena());
+		NekoVars.serverCollection.put("map", "arena", "2");
+		server.run("ns world change gamemode arena", "Gamemode start - Name: arena");
+		server.run("tom: /ta", "[to tom] come at me");
+		server.run("ns world cgm survival", "Gamemode start - Name: survival");
+		server.run("uma: /taunt", "[to uma] /taunt: unknownCommand");
+	}
+
+	@Test
+	@Order(3)
+	void worldCommandsPauseResumeRestartChangeAndShutDown() throws Exception {
+		server.runNow("ns world pause");
+		assertEquals(GameState.State.paused, Vars.state.getState());
+		assertEquals(WorldState.pause, NekoVars.worldManager.worldState);
+		server.runNow("ns world resume");
+		assertEquals(GameState.State.playing, Vars.state.getState());
+
+		server.run("ns world restart", "Map loaded.");
+		server.run("ns world change gamemode nothing", "Invalid gamemode. Available gamemodes:");
+		server.run("ns world change gamemode survival", "Map 1 downloaded");
+		server.await("Gamemode start - Name: survival");
+
+		server.run("ns world shutdown", "World control shutdown successfully");
+		assertEquals(WorldState.shutdown, NekoVars.worldManager.worldState);
+		assertEquals(GameState.State.menu, Vars.state.getState());
+	}
+}
