@@ -38,7 +38,7 @@ class ServerIT {
 			public class NekoGamemode extends GamemodeHandler {
 				public NekoGamemode() {
 					super("Child");
-					getCommandExecutor().addCommand("wave", new CommandExecutor.NPCExecute(1, "Wave", p -> p.sendMessage("child waves")));
+					getCommandExecutor().addCommand("wave, wv", new CommandExecutor.NPCExecute(1, "Wave", p -> p.sendMessage("child waves")));
 				}
 
 				public String getCommandKeyword() {
@@ -151,7 +151,7 @@ class ServerIT {
 		server.await("child");
 
 		server.run("ns world change gamemode child", "Gamemode start - Name: child");
-		server.run("vic: /wave", "[to vic] child waves");
+		server.run("vic: /wv", "[to vic] child waves");
 		server.run("ns world change gamemode survival", "Gamemode start - Name: survival");
 		server.run("vic: /wave", "[to vic] /wave: unknownCommand");
 	}

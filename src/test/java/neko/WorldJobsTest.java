@@ -7,8 +7,6 @@ import mindustry.Vars;
 import mindustry.core.GameState;
 
 import neko.NekoTypes.enums.WorldState;
-import neko.anc.contracts.abstracts.GamemodeHandler;
-import neko.anc.type.CommandExecutor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -38,36 +36,8 @@ class WorldJobsTest {
 		assertFalse(Vars.state.rules.defaultTeam.cores().isEmpty());
 	}
 
-	static class Arena extends GamemodeHandler {
-		Arena() {
-			super("Arena");
-			getCommandExecutor().addCommand("taunt, ta", new CommandExecutor.NPCExecute(1, "Taunt", p -> p.sendMessage("come at me")));
-		}
-
-		@Override
-		public String getCommandKeyword() {
-			return "arena";
-		}
-
-		@Override
-		public String getCommandDescription() {
-			return "Arena";
-		}
-	}
-
 	@Test
 	@Order(2)
-	void aGamemodesCommandsAreClientCommandsWhileItRuns() throws Exception {
-		NekoVars.gamemodeManager.addGamemode(new Arena());
-		NekoVars.serverCollection.put("map", "arena", "2");
-		server.run("ns world change gamemode arena", "Gamemode start - Name: arena");
-		server.run("tom: /ta", "[to tom] come at me");
-		server.run("ns world cgm survival", "Gamemode start - Name: survival");
-		server.run("uma: /taunt", "[to uma] /taunt: unknownCommand");
-	}
-
-	@Test
-	@Order(3)
 	void worldCommandsPauseResumeRestartChangeAndShutDown() throws Exception {
 		server.runNow("ns world pause");
 		assertEquals(GameState.State.paused, Vars.state.getState());
