@@ -52,11 +52,11 @@ public class CommandHandler{
      */
     @SuppressWarnings("unchecked")
     public CommandResponse handleMessage(String message, Object player){
-        if(message == null || !message.startsWith(prefix) || message.length() == prefix.length()) return new CommandResponse(ResponseType.noCommand, null);
+        if(message == null || !message.startsWith(prefix) || message.length() == prefix.length()) return new CommandResponse(ResponseType.noCommand);
 
         String[] split = message.substring(prefix.length()).trim().split(" +", 2);
         Command command = commands.find(c -> c.text.equals(split[0]));
-        if(command == null) return new CommandResponse(ResponseType.unknownCommand, null);
+        if(command == null) return new CommandResponse(ResponseType.unknownCommand);
 
         String rest = split.length > 1 ? split[1].trim() : "";
         List<String> args = new ArrayList<>();
@@ -73,11 +73,11 @@ public class CommandHandler{
                 rest = next.length > 1 ? next[1] : "";
             }
         }
-        if(!rest.isEmpty()) return new CommandResponse(ResponseType.manyArguments, command);
-        if(args.size() < required) return new CommandResponse(ResponseType.fewArguments, command);
+        if(!rest.isEmpty()) return new CommandResponse(ResponseType.manyArguments);
+        if(args.size() < required) return new CommandResponse(ResponseType.fewArguments);
 
         ((CommandRunner<Object>)command.runner).accept(args.toArray(new String[0]), player);
-        return new CommandResponse(ResponseType.valid, command);
+        return new CommandResponse(ResponseType.valid);
     }
 
     public interface CommandRunner<T>{
@@ -100,11 +100,9 @@ public class CommandHandler{
 
     public static class CommandResponse{
         public final ResponseType type;
-        public final Command command;
 
-        CommandResponse(ResponseType type, Command command){
+        CommandResponse(ResponseType type){
             this.type = type;
-            this.command = command;
         }
     }
 
