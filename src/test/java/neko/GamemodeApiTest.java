@@ -8,13 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import arc.Core;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import mindustry.Vars;
 import mindustry.game.Team;
@@ -43,13 +39,6 @@ class GamemodeApiTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = InProcessServer.start();
-	}
-
-	/** Waits until the main loop has run what was posted before. */
-	static void afterMainLoop() throws Exception {
-		CompletableFuture<Void> done = new CompletableFuture<>();
-		Core.app.post(() -> done.complete(null));
-		done.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -94,14 +83,14 @@ class GamemodeApiTest {
 		Block wall = new Block("wall");
 		List<Building> placed = new ArrayList<>();
 		MindustryEntity.spawnBlock(wall, Team.crux, new WorldCoordinates(20, 20), placed::add);
-		afterMainLoop();
+		InProcessServer.onMainLoop(() -> {});
 		assertSame(wall, Vars.world.tile(20, 20).build.block);
 
 		UnitType dagger = new UnitType("dagger");
 		List<Unit> spawned = new ArrayList<>();
 		MindustryEntity.spawnUnit(dagger, Team.crux, new WorldCoordinates(20, 20), spawned::add);
 		MindustryEntity.bulkSpawnUnit(dagger, Team.crux, new WorldCoordinates(30, 30), spawned::add);
-		afterMainLoop();
+		InProcessServer.onMainLoop(() -> {});
 		assertNull(Vars.world.tile(20, 20).build);
 		assertEquals(160f, spawned.get(0).x());
 		assertFalse(dagger.useUnitCap);

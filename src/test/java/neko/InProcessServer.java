@@ -69,14 +69,18 @@ public class InProcessServer extends ServerConsole {
 		return server;
 	}
 
-	/** Runs the line on the main loop and returns once it has run. */
-	public void runNow(String line) throws Exception {
+	/** Runs the task on the main loop, after what was posted before it, and returns once it has run. */
+	public static void onMainLoop(Runnable task) throws Exception {
 		CompletableFuture<Void> done = new CompletableFuture<>();
 		Core.app.post(() -> {
-			Launcher.handle(line);
+			task.run();
 			done.complete(null);
 		});
 		done.get(20, TimeUnit.SECONDS);
+	}
+
+	public void runNow(String line) throws Exception {
+		onMainLoop(() -> Launcher.handle(line));
 	}
 
 	@Override

@@ -4,7 +4,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
+
+import stubs.Launcher;
 
 /**
  * The console of a running server, for the tests: lines go in, and its output is awaited in order.
@@ -51,14 +52,7 @@ public abstract class ServerConsole {
 
 	/** A copy of the stand-in's data folder whose config points at these ports. */
 	public static Path stageData(Path target, int mongoPort, int httpPort) throws Exception {
-		Path from = Path.of("stubs/data");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : files.toList()) {
-				Path copy = target.resolve(from.relativize(file).toString());
-				if (Files.isDirectory(file)) Files.createDirectories(copy);
-				else Files.copy(file, copy);
-			}
-		}
+		Launcher.copy(Path.of("stubs/data"), target);
 		Path config = target.resolve("repos/example-owner/nekocfg/config.json");
 		Files.writeString(config, Files.readString(config).replace("27017", "" + mongoPort).replace("8765", "" + httpPort));
 		return target;

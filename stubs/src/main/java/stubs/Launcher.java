@@ -151,9 +151,14 @@ public class Launcher{
         return player;
     }
 
-    private static void copy(Path from, Path to) throws Exception{
+    /** Copies the folder's files and folders into another, which may already exist. */
+    public static void copy(Path from, Path to) throws Exception{
         try(Stream<Path> files = Files.walk(from)){
-            for(Path file : files.toList()) Files.copy(file, to.resolve(from.relativize(file).toString()));
+            for(Path file : files.toList()){
+                Path copy = to.resolve(from.relativize(file).toString());
+                if(Files.isDirectory(file)) Files.createDirectories(copy);
+                else Files.copy(file, copy);
+            }
         }
     }
 }
