@@ -100,7 +100,8 @@ public class NekoPlugin extends Plugin{
             try (JarFile jar = new JarFile(jarFile)) {
                 for (JarEntry entry : jar.stream().toList()) {
                     if (entry.getName().equals("neko/NekoGamemode.class")) {
-                        try (URLClassLoader classLoader = new URLClassLoader(new URL[] { jarFile.toURI().toURL() }, NekoPlugin.class.getClassLoader())) {
+                        try {
+                            URLClassLoader classLoader = new URLClassLoader(new URL[] { jarFile.toURI().toURL() }, NekoPlugin.class.getClassLoader());
                             Class<?> clazz = classLoader.loadClass("neko.NekoGamemode");
                             Class<?> superClass = clazz.getSuperclass();
 
