@@ -38,7 +38,7 @@ class ServerIT {
 			public class NekoGamemode extends GamemodeHandler {
 				public NekoGamemode() {
 					super("Child");
-					getCommandExecutor().addCommand("wave, wv", new CommandExecutor.NPCExecute(1, "Wave", p -> p.sendMessage("child waves")));
+					getCommandExecutor().addCommand("wave, wv", new CommandExecutor.NPCExecute(1, "Wave", p -> Waves.send(p)));
 				}
 
 				public String getCommandKeyword() {
@@ -47,6 +47,12 @@ class ServerIT {
 
 				public String getCommandDescription() {
 					return "Child gamemode";
+				}
+			}
+
+			class Waves {
+				static void send(mindustry.gen.Player p) {
+					p.sendMessage("child waves");
 				}
 			}
 			""";
@@ -77,8 +83,10 @@ class ServerIT {
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d", work.resolve("classes").toString(), source.toString()));
 		Path release = Files.createDirectories(data.resolve("releases/example-owner/neko-child"));
 		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(release.resolve("neko-child.jar")))) {
-			jar.putNextEntry(new ZipEntry("neko/NekoGamemode.class"));
-			jar.write(Files.readAllBytes(work.resolve("classes/neko/NekoGamemode.class")));
+			for (String name : new String[] {"NekoGamemode", "Waves"}) {
+				jar.putNextEntry(new ZipEntry("neko/" + name + ".class"));
+				jar.write(Files.readAllBytes(work.resolve("classes/neko/" + name + ".class")));
+			}
 		}
 	}
 
@@ -146,6 +154,8 @@ class ServerIT {
 		Files.writeString(updateFile(), "{\"updated\": true}");
 		server.run("trigger_update", "Server reloaded.");
 		server.await("Downloaded neko-child.jar");
+		String chat = server.runQuietly("uma: language change");
+		assertTrue(chat.contains("[to uma] menu 0: Language") && !chat.contains("Please wait"), chat);
 		assertTrue(Files.readString(updateFile()).contains("\"updated\" : false"));
 		server.run("ns gamemode lag", "-- List all gamemodes --");
 		server.await("child");

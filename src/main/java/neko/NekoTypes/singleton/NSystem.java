@@ -11,6 +11,7 @@ import java.util.List;
 
 import mindustry.Vars;
 import mindustry.gen.Player;
+import mindustry.net.Administration;
 
 import neko.NekoTypes.enums.UserPermisson;
 import neko.NekoVars;
@@ -47,6 +48,7 @@ public class NSystem extends NekoConstructor {
 
 	public final CommandExecutor master = new CommandExecutor(false);
 	public final CommandExecutor nsystem = new CommandExecutor(true);
+	private Administration.ChatFilter chatFilter;
 
 	@Override
 	public void init() {
@@ -56,6 +58,11 @@ public class NSystem extends NekoConstructor {
 		initializeSystemCommands();
 		registerCommandHandlers();
 		setupChatFilter();
+	}
+
+	@Override
+	public void shutdown() {
+		Vars.netServer.admins.chatFilters.remove(chatFilter);
 	}
 
 	private void initializeMasterCommands() {
@@ -223,7 +230,7 @@ public class NSystem extends NekoConstructor {
 	private void setupChatFilter() {
 		// Every chat line is also offered to master. The text is returned unchanged, so the chat
 		// itself still goes through.
-		Vars.netServer.admins.addChatFilter((player, text) -> {
+		Vars.netServer.admins.addChatFilter(chatFilter = (player, text) -> {
 			master.execute(player, text, false);
 			return text;
 		});

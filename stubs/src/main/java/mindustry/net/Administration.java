@@ -6,7 +6,7 @@ import arc.struct.Seq;
 import mindustry.gen.Player;
 
 public class Administration{
-    private final Seq<ChatFilter> chatFilters = new Seq<>();
+    public final Seq<ChatFilter> chatFilters = new Seq<>();
 
     public void addChatFilter(ChatFilter filter){
         chatFilters.add(filter);
