@@ -75,6 +75,8 @@ public class NekoVars {
             running = true;
         } catch(Exception e) {
             NekoLog.error(className, "Error while server init. Server closing", e);
+            NekoVars.shutdown();
+            return;
         }
         NekoVars.nekoUser.updateUserPermission(NekoVars.server.uuid(), UserPermisson.System);
         NekoVars.nekoUser.updateUserPermission(NekoVars.console.uuid(), UserPermisson.Administrator);

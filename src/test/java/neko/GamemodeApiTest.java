@@ -93,7 +93,7 @@ class GamemodeApiTest {
 		InProcessServer.onMainLoop(() -> {});
 		assertNull(Vars.world.tile(20, 20).build);
 		assertEquals(160f, spawned.get(0).x());
-		assertFalse(dagger.useUnitCap);
+		assertTrue(dagger.useUnitCap);
 
 		MindustryPlayer.controlUnit(sue, Team.crux);
 		server.await("[to sue] camera at 160.0, 160.0");

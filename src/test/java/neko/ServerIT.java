@@ -1,6 +1,7 @@
 package neko;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -142,6 +143,7 @@ class ServerIT {
 		server.await("Gamemode start - Name: survival");
 		server.await("Downloaded neko-child.jar from example-owner/neko-child");
 		server.await("Server started. Server version: 1.0.0");
+		assertFalse(server.run("help", "ns [param...]").contains("nstart"));
 		assertTrue(Files.readString(updateFile()).contains("\"updated\" : false"));
 		server.run("ns world list all gamemode", "-- List all gamemode --");
 		server.await("child");

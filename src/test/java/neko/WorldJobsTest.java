@@ -3,6 +3,8 @@ package neko;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Files;
+
 import mindustry.Vars;
 import mindustry.core.GameState;
 
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The world and its gamemodes; the last test shuts the world down. */
+/** The world and its gamemodes, in order; the last test closes the server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorldJobsTest {
 	static InProcessServer server;
@@ -53,5 +55,17 @@ class WorldJobsTest {
 		server.run("ns world shutdown", "World control shutdown successfully");
 		assertEquals(WorldState.shutdown, NekoVars.worldManager.worldState);
 		assertEquals(GameState.State.menu, Vars.state.getState());
+
+		server.run("ns world change gamemode survival", "Gamemode start - Name: survival");
+		server.await("[to sam] popup: Survived: ");
+	}
+
+	@Test
+	@Order(3)
+	void anInitThatFailsOnAReloadClosesTheServer() throws Exception {
+		server.run("sam! leave", "sam has disconnected.");
+		Files.writeString(server.data.resolve("repos/example-owner/nekocfg/gamemode/survival.json"), "{\"updated\": true, \"serverdatabaseconnection_string\": \"no-connection\"}");
+		server.run("trigger_update", "Error while server init. Server closing");
+		assertFalse(server.await("Server shutdown complete").contains("Gamemode start"));
 	}
 }

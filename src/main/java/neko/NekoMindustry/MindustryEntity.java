@@ -57,10 +57,11 @@ public class MindustryEntity {
 				Vars.world.tile(wc.x, wc.y).build.kill();
 			}
 			
-			// This flag is set on the shared UnitType, so the cap stays off for every later spawn
-			// of this type.
+			// This flag is set on the shared UnitType, so it is put back after this spawn.
+			boolean useUnitCap = unit.useUnitCap;
 			unit.useUnitCap = false;
 			Unit spawnedUnit = unit.spawn(team, wc.getUnitX(), wc.getUnitY());
+			unit.useUnitCap = useUnitCap;
 			if (! spawnedUnit.dead()) runnable.execute(spawnedUnit);
 		});
 	}

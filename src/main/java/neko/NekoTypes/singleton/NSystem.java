@@ -123,13 +123,13 @@ public class NSystem extends NekoConstructor {
 					if (NekoVars.serverHandler != null && NekoVars.clientHandler != null) {
 						// Only the listed built-in client commands are kept, and every other
 						// client command is removed.
-						NekoVars.clientHandler.getCommandList().forEach(c -> {
+						NekoVars.clientHandler.getCommandList().copy().forEach(c -> {
 							if (!List.of("help", "t", "votekick", "sync", "maps", "server", "hud").contains(c.text))
 								NekoVars.clientHandler.removeCommand(c.text);
 						});
 
 						// Server console commands are trimmed the same way, to a fixed list.
-						NekoVars.serverHandler.getCommandList().forEach(c -> {
+						NekoVars.serverHandler.getCommandList().copy().forEach(c -> {
 							if (!List.of("help", "version", "maps", "reloadmaps", "status", "mods", "say", "playerlimit", "kick", "ban", "unban", "pardon", "js", "admin", "admins", "players", "yes", "config", "trigger_update").contains(c.text))
 								NekoVars.serverHandler.removeCommand(c.text);
 						});

@@ -106,6 +106,10 @@ public class WorldManager extends NekoConstructor implements ExecutableCommand {
 		// Set the gamemode handler
 		gamemodeType = gamemode;
 
+		// A world shutdown cancels the refresh task, so each start schedules it again.
+		NekoVars.taskManager.cancelTask("World manager refresh");
+		NekoVars.taskManager.scheduleTask("World manager refresh", this::refresh, 1000, 1000);
+
 		// Maps are downloaded before restart so the random pick comes from this mode's set.
 		loadingModeMap(modeName);
 
@@ -139,7 +143,7 @@ public class WorldManager extends NekoConstructor implements ExecutableCommand {
 
 		final var mapIds = NekoVars.serverCollection.getString("map", modeName).split(" ");
 
-		if (mapIds.length == 0) return;
+		if (mapIds.length == 0 || mapIds[0].isEmpty()) return;
 
 		// Download the map
 		for (var mapId : mapIds) {

@@ -127,8 +127,6 @@ public class Common{
             
             if(c == '['){
                 insideBrackets = true;
-            }else if(c == ']'){
-                insideBrackets = false;
             }
             
             if(!insideBrackets && count > maxLength){
@@ -139,6 +137,8 @@ public class Common{
             result.append(c);
             if(!insideBrackets){
                 count++;
+            }else if(c == ']'){
+                insideBrackets = false;
             }
         }
         

@@ -1,4 +1,5 @@
-// Stand-in for Arc's Seq: an ordered list that may be changed while it is walked.
+// Stand-in for Arc's Seq: an ordered list that may be changed while it is walked. Its iterator walks
+// the live list by index, as Arc's does, so removing the current item skips the next one.
 package arc.struct;
 
 import arc.func.Boolf;
@@ -63,6 +64,10 @@ public class Seq<T> implements Iterable<T>{
         for(T item : items) consumer.get(item);
     }
 
+    public Seq<T> copy(){
+        return select(item -> true);
+    }
+
     /** A random item, or null when empty. */
     public T random(){
         List<T> snapshot = List.copyOf(items);
@@ -71,6 +76,18 @@ public class Seq<T> implements Iterable<T>{
 
     @Override
     public Iterator<T> iterator(){
-        return items.iterator();
+        return new Iterator<>(){
+            int index;
+
+            @Override
+            public boolean hasNext(){
+                return index < items.size();
+            }
+
+            @Override
+            public T next(){
+                return items.get(index++);
+            }
+        };
     }
 }

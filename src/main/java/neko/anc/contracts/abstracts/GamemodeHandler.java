@@ -19,12 +19,13 @@ public abstract class GamemodeHandler implements ExecutableCommand{
      */
     private final CommandExecutor commandExecutor = new CommandExecutor(true);
     public final String name;
+    private final String taskName;
     
     // Constructor
     public GamemodeHandler(String name){
         this.name = name;
         // Initialize periodic refresh task
-        NekoVars.taskManager.scheduleTask(name, this::handlePeriodRefresh, 10000, 1000);
+        taskName = NekoVars.taskManager.scheduleTask(name, this::handlePeriodRefresh, 10000, 1000);
     }
     
     // Lifecycle methods
@@ -41,9 +42,9 @@ public abstract class GamemodeHandler implements ExecutableCommand{
     public void handleGameover(){}
     
     public void shutdown(){
-        // The refresh task was scheduled under this handler's name. Cancelling by the same name
-        // stops it before the subclass cleanup hook runs.
-        NekoVars.taskManager.cancelTask(name);
+        // The refresh task is cancelled by the name it was scheduled under, which scheduleTask may
+        // have renamed, before the subclass cleanup hook runs.
+        NekoVars.taskManager.cancelTask(taskName);
         handleShutdown();
     }
     
