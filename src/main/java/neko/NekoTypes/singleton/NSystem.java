@@ -1,6 +1,5 @@
 package neko.NekoTypes.singleton;
 
-import arc.func.Cons;
 import arc.util.CommandHandler;
 import arc.util.Timer;
 
@@ -134,9 +133,9 @@ public class NSystem extends NekoConstructor {
 								NekoVars.serverHandler.removeCommand(c.text);
 						});
 
-						NekoVars.serverHandler.register(keyword.split(",")[0].trim(), "[param...]", "neko system level 5", (Cons<String[]>) (args) -> nsystem.execute(NekoVars.console, String.join(" ", args), true));
+						NekoVars.serverHandler.register(keyword.split(",")[0].trim(), "[param...]", "neko system level 5", (args) -> nsystem.execute(NekoVars.console, String.join(" ", args), true));
 
-						NekoVars.serverHandler.register(keyword.split(",")[1].trim(), "[param...]", "neko system level 5", (Cons<String[]>) (args) -> nsystem.execute(NekoVars.console, String.join(" ", args), true));
+						NekoVars.serverHandler.register(keyword.split(",")[1].trim(), "[param...]", "neko system level 5", (args) -> nsystem.execute(NekoVars.console, String.join(" ", args), true));
 
 						master.forEachParam((param, executor) -> {
 							// Client command names cannot contain spaces, so spaces become
@@ -189,9 +188,9 @@ public class NSystem extends NekoConstructor {
 				if (data.paramText.trim().isBlank()) {
 					// Actions must line up with the rows, so each command adds entries for both of
 					// its rows.
-					actions.addAll(Common.copyDataToList((InfoMessage.MenuInterface) (p) -> runCommandWithHandler(h, data.text,p), 2));
+					actions.addAll(Common.copyDataToList((p) -> runCommandWithHandler(h, data.text,p), 2));
 				} else {
-					actions.addAll(Common.copyDataToList((InfoMessage.MenuInterface) (p) -> showCommandInputDialog(h, data.text,p), 2));
+					actions.addAll(Common.copyDataToList((p) -> showCommandInputDialog(h, data.text,p), 2));
 				}
 			}
 
