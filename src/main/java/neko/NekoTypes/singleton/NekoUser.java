@@ -28,7 +28,7 @@ public class NekoUser extends NekoConstructor {
 	 * The map holds only players who are online: added on join, removed on leave, cleared on
 	 * shutdown.
 	 */
-	private final Map<String, Integer> seasonUID = new ConcurrentHashMap<>();
+	private final Map<String, Integer> sessionUID = new ConcurrentHashMap<>();
 	private static final NekoUser instance;
 	static {
 		instance = new NekoUser();
@@ -87,10 +87,10 @@ public class NekoUser extends NekoConstructor {
 			// The user record is checked before the session id is assigned.
 			userDatabase.checkingUser(event.player.uuid(),event.player.name(), event.player.locale);
 			// The new id is built from the ids of the players already online.
-			seasonUID.put(event.player.uuid(), Common.generateSortId(seasonUID.values()));
+			sessionUID.put(event.player.uuid(), Common.generateSortId(sessionUID.values()));
 		});
 
-		Events.on(EventType.PlayerLeave.class, event -> seasonUID.remove(event.player.uuid()));
+		Events.on(EventType.PlayerLeave.class, event -> sessionUID.remove(event.player.uuid()));
 	}
 
 	@Override
@@ -99,6 +99,6 @@ public class NekoUser extends NekoConstructor {
 		// Storage shuts down first, then the session ids are cleared.
 		userDatabase.shutdown();
 		userInventory.shutdown();
-		seasonUID.clear();
+		sessionUID.clear();
 	}
 }

@@ -113,11 +113,11 @@ public class CommandExecutor{
         
         // The alias is the longest one that the input is or starts with followed by a space, so
         // "cmenu" is not taken for the alias "c". primaryCommand is the command of that alias.
-        String sizedCommand = aliasToCommandMap.keySet().stream()
+        String matchedAlias = aliasToCommandMap.keySet().stream()
                 .filter(alias -> input.equals(alias) || input.startsWith(alias + " "))
                 .max(Comparator.comparingInt(String::length))
                 .orElse(null);
-        String primaryCommand = aliasToCommandMap.get(sizedCommand);
+        String primaryCommand = aliasToCommandMap.get(matchedAlias);
         
         if(primaryCommand == null){
             if(notFoundLog) player.sendMessage(NekoVars.trans.t("command_not_recognized", player));
@@ -125,7 +125,7 @@ public class CommandExecutor{
         }
         
         if(commandHandlers.containsKey(primaryCommand)){
-            executeCommandWithParams(player, input, primaryCommand, sizedCommand);
+            executeCommandWithParams(player, input, primaryCommand, matchedAlias);
             lastInteract.put(player.uuid(), System.currentTimeMillis());
             return true;
         }
