@@ -94,9 +94,6 @@ public class WorldManager extends NekoConstructor implements ExecutableCommand {
 	@Override
 	public void init() {
 		NekoLog.info(className, "Init @...", className);
-		// Runs after 1000 ms, then every 1000 ms. The name must match the one shutdown cancels;
-		// scheduleTask renames duplicates.
-		NekoVars.taskManager.scheduleTask("World manager refresh", this::refresh, 1000, 1000);
 	}
 
 	/**
@@ -106,7 +103,8 @@ public class WorldManager extends NekoConstructor implements ExecutableCommand {
 		// Set the gamemode handler
 		gamemodeType = gamemode;
 
-		// A world shutdown cancels the refresh task, so each start schedules it again.
+		// The refresh acts only with a gamemode, so it is scheduled here, once a second. The cancel
+		// keeps a single task when a gamemode changes; a world shutdown cancels it too.
 		NekoVars.taskManager.cancelTask("World manager refresh");
 		NekoVars.taskManager.scheduleTask("World manager refresh", this::refresh, 1000, 1000);
 
